@@ -423,8 +423,8 @@ public final class BoardCanvas extends Canvas implements Runnable {
                                 if (menu.canvas.phaseTicks > 60) {
                                     // The splash ends after 61 frames, about 2.1 s. Its images are
                                     // dropped before the main menu opens.
-                                    menu.splashImage = null;
-                                    menu.headerImage = null;
+                                    menu.logo = null;
+                                    menu.gameNameImage = null;
                                     menu.setState(1);
                                 }
                                 break;
@@ -760,13 +760,13 @@ public final class BoardCanvas extends Canvas implements Runnable {
         player1Label = null;
         player2Label = null;
         drawLabel = null;
-        playAgainButton.pressedImages[0] = null;
-        playAgainButton.pressedImages[1] = null;
-        playAgainButton.pressedImages = null;
+        playAgainButton.images[0] = null;
+        playAgainButton.images[1] = null;
+        playAgainButton.images = null;
         playAgainButton = null;
-        menuButton.pressedImages[0] = null;
-        menuButton.pressedImages[1] = null;
-        menuButton.pressedImages = null;
+        menuButton.images[0] = null;
+        menuButton.images[1] = null;
+        menuButton.images = null;
         menuButton = null;
     }
 
@@ -1033,7 +1033,7 @@ public final class BoardCanvas extends Canvas implements Runnable {
                                         // and then reused. A later capture restarts it only if it
                                         // is not already playing. Failures are ignored, so a
                                         // missing sound never blocks the move.
-                                        catchSound = Manager.createPlayer(this.getClass().getResourceAsStream("/res/sounds/iconCatched.wav"), "audio/X-wav");
+                                        catchSound = Manager.createPlayer(this.getClass().getResourceAsStream("/res/sounds/iconCatched.wav"), "audio/x-wav");
                                         if (catchSound.getState() != Player.STARTED) {
                                             catchSound.realize();
                                             catchSound.prefetch();
@@ -1126,24 +1126,24 @@ public final class BoardCanvas extends Canvas implements Runnable {
                             // The splash shows for the first 40 frames, then the menu backdrop
                             // until the splash ends after 60.
                             g.setColor(0xFFFFFF);
-                            g.fillRect(0, 0, menu.width, menu.height);
-                            g.drawImage(menu.splashImage, menu.width >> 1, menu.height >> 1, Graphics.HCENTER | Graphics.VCENTER);
+                            g.fillRect(0, 0, menu.screenWidth, menu.screenHeight);
+                            g.drawImage(menu.logo, menu.screenWidth >> 1, menu.screenHeight >> 1, Graphics.HCENTER | Graphics.VCENTER);
                             break;
                         }
                         g.drawImage(menu.background, 0, 0, Graphics.LEFT | Graphics.TOP);
-                        g.drawImage(menu.panelImage, menu.width >> 1, (menu.height >> 1) + 10, Graphics.HCENTER | Graphics.VCENTER);
-                        g.drawImage(menu.headerImage, menu.width >> 1, (menu.height >> 1) + 10, Graphics.HCENTER | Graphics.VCENTER);
+                        g.drawImage(menu.boxBackground, menu.screenWidth >> 1, (menu.screenHeight >> 1) + 10, Graphics.HCENTER | Graphics.VCENTER);
+                        g.drawImage(menu.gameNameImage, menu.screenWidth >> 1, (menu.screenHeight >> 1) + 10, Graphics.HCENTER | Graphics.VCENTER);
                         break;
 
                     case 1:
                         g.drawImage(menu.background, 0, 0, Graphics.LEFT | Graphics.TOP);
-                        g.drawImage(menu.panelImage, menu.width >> 1, (menu.height >> 1) + 10, Graphics.HCENTER | Graphics.VCENTER);
-                        g.drawImage(menu.headerImage, menu.width >> 1, 28, Graphics.HCENTER | Graphics.VCENTER);
+                        g.drawImage(menu.boxBackground, menu.screenWidth >> 1, (menu.screenHeight >> 1) + 10, Graphics.HCENTER | Graphics.VCENTER);
+                        g.drawImage(menu.gameNameImage, menu.screenWidth >> 1, 28, Graphics.HCENTER | Graphics.VCENTER);
                         if (menu.hasSavedGame) {
                             menu.continueButton.paint(g);
                         }
-                        menu.newGameButton.paint(g);
-                        menu.settingsButton.paint(g);
+                        menu.playButton.paint(g);
+                        menu.optionButton.paint(g);
                         menu.helpButton.paint(g);
                         menu.aboutButton.paint(g);
                         menu.exitButton.paint(g);
@@ -1153,45 +1153,45 @@ public final class BoardCanvas extends Canvas implements Runnable {
                                 // The selected item is painted a second time in its pressed state,
                                 // then its state is put back, so the highlight does not remain on
                                 // the button.
-                                if (menu.hasSavedGame && menu.continueButton.state == 0) {
-                                    menu.continueButton.state = 1;
+                                if (menu.hasSavedGame && menu.continueButton.pressState == 0) {
+                                    menu.continueButton.pressState = 1;
                                     menu.continueButton.paint(g);
-                                    menu.continueButton.state = 0;
+                                    menu.continueButton.pressState = 0;
                                 }
                                 break;
                             case 1:
-                                if (menu.newGameButton.state == 0) {
-                                    menu.newGameButton.state = 1;
-                                    menu.newGameButton.paint(g);
-                                    menu.newGameButton.state = 0;
+                                if (menu.playButton.pressState == 0) {
+                                    menu.playButton.pressState = 1;
+                                    menu.playButton.paint(g);
+                                    menu.playButton.pressState = 0;
                                 }
                                 break;
                             case 2:
-                                if (menu.settingsButton.state == 0) {
-                                    menu.settingsButton.state = 1;
-                                    menu.settingsButton.paint(g);
-                                    menu.settingsButton.state = 0;
+                                if (menu.optionButton.pressState == 0) {
+                                    menu.optionButton.pressState = 1;
+                                    menu.optionButton.paint(g);
+                                    menu.optionButton.pressState = 0;
                                 }
                                 break;
                             case 3:
-                                if (menu.helpButton.state == 0) {
-                                    menu.helpButton.state = 1;
+                                if (menu.helpButton.pressState == 0) {
+                                    menu.helpButton.pressState = 1;
                                     menu.helpButton.paint(g);
-                                    menu.helpButton.state = 0;
+                                    menu.helpButton.pressState = 0;
                                 }
                                 break;
                             case 4:
-                                if (menu.aboutButton.state == 0) {
-                                    menu.aboutButton.state = 1;
+                                if (menu.aboutButton.pressState == 0) {
+                                    menu.aboutButton.pressState = 1;
                                     menu.aboutButton.paint(g);
-                                    menu.aboutButton.state = 0;
+                                    menu.aboutButton.pressState = 0;
                                 }
                                 break;
                             case 5:
-                                if (menu.exitButton.state == 0) {
-                                    menu.exitButton.state = 1;
+                                if (menu.exitButton.pressState == 0) {
+                                    menu.exitButton.pressState = 1;
                                     menu.exitButton.paint(g);
-                                    menu.exitButton.state = 0;
+                                    menu.exitButton.pressState = 0;
                                 }
                                 break;
                         }
@@ -1199,8 +1199,8 @@ public final class BoardCanvas extends Canvas implements Runnable {
 
                     case 2:
                         g.drawImage(menu.background, 0, 0, Graphics.LEFT | Graphics.TOP);
-                        g.drawImage(menu.panelImage, menu.width >> 1, (menu.height >> 1) + 10, Graphics.HCENTER | Graphics.VCENTER);
-                        g.drawImage(menu.settingsButton.pressedImages[0], menu.width >> 1, 24, Graphics.HCENTER | Graphics.VCENTER);
+                        g.drawImage(menu.boxBackground, menu.screenWidth >> 1, (menu.screenHeight >> 1) + 10, Graphics.HCENTER | Graphics.VCENTER);
+                        g.drawImage(menu.optionButton.images[0], menu.screenWidth >> 1, 24, Graphics.HCENTER | Graphics.VCENTER);
                         if (menu.soundOn) {
                             menu.soundOnButton.paint(g);
                         } else {
@@ -1211,66 +1211,66 @@ public final class BoardCanvas extends Canvas implements Runnable {
                         } else {
                             menu.vibrateOffButton.paint(g);
                         }
-                        if (menu.selectedOption == 0) {
+                        if (menu.helpScrollPosition == 0) {
                             if (menu.soundOn) {
-                                if (menu.soundOnButton.state == 0) {
-                                    menu.soundOnButton.state = 1;
+                                if (menu.soundOnButton.pressState == 0) {
+                                    menu.soundOnButton.pressState = 1;
                                     menu.soundOnButton.paint(g);
-                                    menu.soundOnButton.state = 0;
+                                    menu.soundOnButton.pressState = 0;
                                 }
-                            } else if (menu.soundOffButton.state == 0) {
-                                menu.soundOffButton.state = 1;
+                            } else if (menu.soundOffButton.pressState == 0) {
+                                menu.soundOffButton.pressState = 1;
                                 menu.soundOffButton.paint(g);
-                                menu.soundOffButton.state = 0;
+                                menu.soundOffButton.pressState = 0;
                             }
-                        } else if (menu.selectedOption == 1) {
+                        } else if (menu.helpScrollPosition == 1) {
                             if (menu.vibrateOn) {
-                                if (menu.vibrateOnButton.state == 0) {
-                                    menu.vibrateOnButton.state = 1;
+                                if (menu.vibrateOnButton.pressState == 0) {
+                                    menu.vibrateOnButton.pressState = 1;
                                     menu.vibrateOnButton.paint(g);
-                                    menu.vibrateOnButton.state = 0;
+                                    menu.vibrateOnButton.pressState = 0;
                                 }
-                            } else if (menu.vibrateOffButton.state == 0) {
-                                menu.vibrateOffButton.state = 1;
+                            } else if (menu.vibrateOffButton.pressState == 0) {
+                                menu.vibrateOffButton.pressState = 1;
                                 menu.vibrateOffButton.paint(g);
-                                menu.vibrateOffButton.state = 0;
+                                menu.vibrateOffButton.pressState = 0;
                             }
                         }
-                        menu.backButton.paint(g);
+                        menu.homeButton.paint(g);
                         break;
 
                     case 3:
                         g.drawImage(menu.background, 0, 0, Graphics.LEFT | Graphics.TOP);
-                        g.drawImage(menu.panelImage, menu.width >> 1, (menu.height >> 1) + 10, Graphics.HCENTER | Graphics.VCENTER);
-                        g.drawImage(menu.helpButton.pressedImages[0], menu.width >> 1, 24, Graphics.HCENTER | Graphics.VCENTER);
+                        g.drawImage(menu.boxBackground, menu.screenWidth >> 1, (menu.screenHeight >> 1) + 10, Graphics.HCENTER | Graphics.VCENTER);
+                        g.drawImage(menu.helpButton.images[0], menu.screenWidth >> 1, 24, Graphics.HCENTER | Graphics.VCENTER);
                         // Draw the help text clipped to its pane.
                         g.setClip(menu.helpText.x, menu.helpText.y, menu.helpText.width, menu.helpText.height);
                         g.setColor(0xFFFFFF);
                         g.setFont(TextRenderer.textFont);
-                        TextRenderer.drawText(menu.helpText.text, g, menu.helpText.textX, menu.helpText.textY, menu.helpText.width, 0);
+                        TextRenderer.drawText(menu.helpText.label, g, menu.helpText.textX, menu.helpText.textY, menu.helpText.width, 0);
                         // The full clip is restored so the hints and back button below are not cut
                         // off.
-                        g.setClip(0, 0, menu.width, menu.height);
+                        g.setClip(0, 0, menu.screenWidth, menu.screenHeight);
                         if (menu.helpText.textY < menu.helpText.y) {
-                            g.drawImage(menu.scrollUpImage, menu.width >> 1, menu.height - 20, Graphics.HCENTER | Graphics.VCENTER);
+                            g.drawImage(menu.upArrow, menu.screenWidth >> 1, menu.screenHeight - 20, Graphics.HCENTER | Graphics.VCENTER);
                         }
                         // The up hint shows while the text starts above the pane, and the down
                         // hint while its last line is still below it. The text overflows the pane
                         // by helpScrollRange * lineHeight - height pixels.
                         if (menu.helpText.textY + (menu.helpScrollRange * TextRenderer.lineHeight - menu.helpText.height) > menu.helpText.y) {
-                            g.drawImage(menu.scrollDownImage, menu.width >> 1, menu.height - 9, Graphics.HCENTER | Graphics.VCENTER);
+                            g.drawImage(menu.downArrow, menu.screenWidth >> 1, menu.screenHeight - 9, Graphics.HCENTER | Graphics.VCENTER);
                         }
-                        menu.backButton.paint(g);
+                        menu.homeButton.paint(g);
                         break;
 
                     case 4:
                         g.drawImage(menu.background, 0, 0, Graphics.LEFT | Graphics.TOP);
-                        g.drawImage(menu.panelImage, menu.width >> 1, (menu.height >> 1) + 10, Graphics.HCENTER | Graphics.VCENTER);
-                        g.drawImage(menu.aboutButton.pressedImages[0], menu.width >> 1, 24, Graphics.HCENTER | Graphics.VCENTER);
-                        if (menu.aboutImage != null) {
-                            g.drawImage(menu.aboutImage, menu.width >> 1, (menu.height >> 1) + 10, Graphics.HCENTER | Graphics.VCENTER);
+                        g.drawImage(menu.boxBackground, menu.screenWidth >> 1, (menu.screenHeight >> 1) + 10, Graphics.HCENTER | Graphics.VCENTER);
+                        g.drawImage(menu.aboutButton.images[0], menu.screenWidth >> 1, 24, Graphics.HCENTER | Graphics.VCENTER);
+                        if (menu.aboutLogo != null) {
+                            g.drawImage(menu.aboutLogo, menu.screenWidth >> 1, (menu.screenHeight >> 1) + 10, Graphics.HCENTER | Graphics.VCENTER);
                         }
-                        menu.backButton.paint(g);
+                        menu.homeButton.paint(g);
                         break;
                 }
                 break;
@@ -1575,9 +1575,9 @@ public final class BoardCanvas extends Canvas implements Runnable {
                             menu.selectedItem = 0;
                         }
                         if (!hit) {
-                            if (menu.newGameButton.press(x, y)) {
+                            if (menu.playButton.press(x, y)) {
                                 menu.selectedItem = 1;
-                            } else if (menu.settingsButton.press(x, y)) {
+                            } else if (menu.optionButton.press(x, y)) {
                                 menu.selectedItem = 2;
                             } else if (menu.helpButton.press(x, y)) {
                                 menu.selectedItem = 3;
@@ -1593,10 +1593,10 @@ public final class BoardCanvas extends Canvas implements Runnable {
                     case 2: {
                         if (menu.soundOn) {
                             if (menu.soundOnButton.press(x, y)) {
-                                menu.selectedOption = 0;
+                                menu.helpScrollPosition = 0;
                             }
                         } else if (menu.soundOffButton.press(x, y)) {
-                            menu.selectedOption = 0;
+                            menu.helpScrollPosition = 0;
                         }
                         boolean vibrateHit;
                         if (menu.vibrateOn) {
@@ -1605,10 +1605,10 @@ public final class BoardCanvas extends Canvas implements Runnable {
                             vibrateHit = menu.vibrateOffButton.press(x, y);
                         }
                         if (vibrateHit) {
-                            menu.selectedOption = 1;
+                            menu.helpScrollPosition = 1;
                         } else {
                             // The back button is tried only when the vibrate button missed.
-                            menu.backButton.press(x, y);
+                            menu.homeButton.press(x, y);
                         }
                         break;
                     }
@@ -1616,19 +1616,19 @@ public final class BoardCanvas extends Canvas implements Runnable {
                     case 3: {
                         boolean hit = menu.helpText.press(x, y);
                         // A touch on the right edge of the help pane starts scrolling.
-                        if (!hit && x > menu.width - 30 && y > menu.helpText.y && y < menu.helpText.y + menu.helpText.height) {
+                        if (!hit && x > menu.screenWidth - 30 && y > menu.helpText.y && y < menu.helpText.y + menu.helpText.height) {
                             // A touch in the 30-pixel strip at the right edge of the help pane
                             // records the start y for drag scrolling.
                             menu.helpText.pressY = y;
                         }
                         if (!hit) {
-                            menu.backButton.press(x, y);
+                            menu.homeButton.press(x, y);
                         }
                         break;
                     }
 
                     case 4:
-                        menu.backButton.press(x, y);
+                        menu.homeButton.press(x, y);
                         break;
                 }
                 break;

@@ -260,7 +260,7 @@ public final class MenuScreen {
                                 helpText.label = "Form a box by joining the dots, the box belongs to the player who completes it. Scoring depends on the number of boxes you make.\n\nControls:\nTouch - Drag horizontally or vertically across the dots you want to join to make the box.\n\nKeypad - Move the red line by using the arrows or the keys 4 & 6 for left/right movement, 2 & 8 for up/down movement, 5 to Confirm. To position the red line, use the 'rotate button'.";
                                 // The result is kept in a byte as the line count, and it sets the
                                 // scroll limit.
-                                helpScrollRange = TextRenderer.wrapText(helpText.label, TextRenderer.font, helpText.width);
+                                helpScrollRange = TextRenderer.wrapText(helpText.label, TextRenderer.textFont, helpText.width);
                                 try {
                                     upArrow = Image.createImage("/res/menu/upArrow.png");
                                     downArrow = Image.createImage("/res/menu/downArrow.png");
@@ -482,7 +482,7 @@ public final class MenuScreen {
                                 if (helpText.pressed) {
                                     // Scrolling up moves the text down, but never past the top of
                                     // the box.
-                                    helpText.textY += TextRenderer.scrollStep;
+                                    helpText.textY += TextRenderer.lineHeight;
                                     if (helpText.textY > helpText.y) {
                                         helpText.textY = helpText.y;
                                     }
@@ -516,12 +516,12 @@ public final class MenuScreen {
 
                             case 3: // '\003'
                                 if (helpText.pressed) {
-                                    helpText.textY -= TextRenderer.scrollStep;
+                                    helpText.textY -= TextRenderer.lineHeight;
                                     // Stops once the last line reaches the bottom: with 30 lines
                                     // and a step of 15, textY goes no lower than y - (450 - 202) =
                                     // y - 248.
-                                    if (helpText.textY - helpText.y < -(helpScrollRange * TextRenderer.scrollStep - helpText.height)) {
-                                        helpText.textY = helpText.y - (helpScrollRange * TextRenderer.scrollStep - helpText.height);
+                                    if (helpText.textY - helpText.y < -(helpScrollRange * TextRenderer.lineHeight - helpText.height)) {
+                                        helpText.textY = helpText.y - (helpScrollRange * TextRenderer.lineHeight - helpText.height);
                                     }
                                 }
                                 break;
