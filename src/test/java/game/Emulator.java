@@ -96,9 +96,23 @@ final class Emulator {
      * Presses and releases a key, holding it until the game loop has taken the action.
      */
     static void key(int code) throws Exception {
+        betweenFrames();
         canvas.keyPressed(code);
         waitFor(canvas, "pendingAction", 0);
         canvas.keyReleased(code);
+    }
+
+    /**
+     * Waits until a frame has begun, and so has done its work by the time input comes: input
+     * that lands while a frame runs may be cleared by it.
+     */
+    private static void betweenFrames() throws Exception {
+        int frame = canvas.phaseTicks;
+        long end = System.currentTimeMillis() + TIMEOUT;
+        while (canvas.phaseTicks == frame && System.currentTimeMillis() < end) {
+            Thread.sleep(1);
+        }
+        Thread.sleep(2);
     }
 
     /**
@@ -119,6 +133,7 @@ final class Emulator {
      * Drags from one point to another and lifts the finger there.
      */
     static void drag(int x1, int y1, int x2, int y2) throws Exception {
+        betweenFrames();
         canvas.pointerPressed(x1, y1);
         canvas.pointerDragged(x2, y2);
         canvas.pointerReleased(x2, y2);
@@ -173,9 +188,13 @@ final class Emulator {
             key(Canvas.KEY_NUM5);
         }
         if (canvas.screenId == 1) {
-            set(canvas, "currentPlayer", new Byte((byte) 0));
-            set(canvas, "turnPhase", new Integer(0));
+            // Keys count only on the player's turn, outside the animations: a pause that is
+            // running may still hand the turn to the computer.
+            waitFor(canvas, "turnPhase", 0);
+            waitFor(canvas, "currentPlayer", 0);
+            waitFor(canvas, "turnPhase", 0);
             key(Canvas.KEY_POUND);
+            waitFor(canvas, "screenId", 0);
         }
         if (canvas.screenId == 4) {
             waitPast(canvas, "phaseTicks", 6);
@@ -197,5 +216,7 @@ final class Emulator {
         waitPast(canvas, "phaseTicks", 16);
         key(Canvas.KEY_NUM5);
         waitFor(canvas, "screenId", 1);
+        // After a game's end the closing animation's phase is still set and runs out first.
+        waitFor(canvas, "turnPhase", 0);
     }
 }
