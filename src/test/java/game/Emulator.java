@@ -21,7 +21,7 @@ final class Emulator {
     static MenuScreen menu;
 
     /**
-     * Starts the MIDlet and waits for the main menu.
+     * Starts the MIDlet and waits until its canvas is shown.
      */
     static void start() throws Exception {
         if (canvas != null) {
