@@ -1279,6 +1279,10 @@ public final class BoardCanvas extends Canvas implements Runnable {
             // Play and the start prompt share the board drawing; screen 5 adds the prompt on top.
             case 1:
             case 5:
+                // The board images are released before the screen id changes.
+                if (topBar == null) {
+                    break;
+                }
                  g.drawImage(background, 0, 0, Graphics.LEFT | Graphics.TOP);
 
                 // Paint top bar
@@ -1346,7 +1350,7 @@ public final class BoardCanvas extends Canvas implements Runnable {
                 }
 
                 // Clip to whole screen.
-                g.setClip(0, 0, logicalWidth, logicalHeight);
+                g.setClip(0, 0, canvasWidth, canvasHeight);
 
                 // Draw the cursor line.
                 if (turnPhase != 2 && turnPhase != 1) {
@@ -1438,6 +1442,10 @@ public final class BoardCanvas extends Canvas implements Runnable {
                 break;
 
             case 4:
+                // The score buttons are released before the screen id changes.
+                if (playAgainButton == null) {
+                    break;
+                }
                 g.drawImage(background, 0, 0, Graphics.LEFT | Graphics.TOP);
                 // The score box is centred on the real screen size measured in the constructor,
                 // not on the logical size.
@@ -1743,14 +1751,19 @@ public final class BoardCanvas extends Canvas implements Runnable {
                                                 // left side of the cell whose dot is the upper one.
                                                 // Example: (2, 1) to (3, 1) selects index 2 * 5 + 1
                                                 // = 11, left side. In the last column that cell has
-                                                // no box, and applyAction mirrors the line onto the
-                                                // right side of the box beside it.
+                                                // no box, so the cursor takes the right side of the
+                                                // box beside it.
                                                 cursor.size = cells[dragFromRow][dragFromCol].size;
                                             } else if(dragFromRow > i) {
                                                 cursor.size = cells[i][j].size;
                                             }
                                             cursor.edgeState = 1;
                                             cursor.shapeType = cursor.owner = cursor.flag = 0;
+                                            if(cursor.size % columnCount == columnCount - 1) {
+                                                --cursor.size;
+                                                cursor.edgeState = 0;
+                                                cursor.owner = 1;
+                                            }
                                             pendingAction = Canvas.KEY_NUM5;
                                             applyAction();
                                             System.out.println("vertical");
@@ -1759,15 +1772,19 @@ public final class BoardCanvas extends Canvas implements Runnable {
                                             if(dragFromCol < j) {
                                                 // The horizontal line between neighbouring dots is
                                                 // the top side of the cell whose dot is the left
-                                                // one. On the bottom row the line lands in a
-                                                // bottom-row cell and is mirrored onto the bottom of
-                                                // the box above.
+                                                // one. On the bottom row that cell has no box, so
+                                                // the cursor takes the bottom side of the box above.
                                                 cursor.size = cells[dragFromRow][dragFromCol].size;
                                             } else if(dragFromCol > j) {
                                                 cursor.size = cells[i][j].size;
                                             }
                                             cursor.shapeType = 1;
                                             cursor.edgeState = cursor.owner = cursor.flag = 0;
+                                            if(cursor.size / columnCount == rowCount - 1) {
+                                                cursor.size -= columnCount;
+                                                cursor.shapeType = 0;
+                                                cursor.flag = 1;
+                                            }
                                             pendingAction = Canvas.KEY_NUM5;
                                             applyAction();
                                             System.out.println("horizontal");

@@ -162,14 +162,15 @@ public class MakeYourBoxMidlet extends MIDlet {
 
     /**
      * This sets the High score in RecordStore.
+     * @param score the new High Score.
      * @see RecordStore
      */
-    public void setHighScore() {
+    public void setHighScore(int score) {
         try {
             RecordStore rs = RecordStore.openRecordStore("SCORE", true);
-            // Writes the same value into record IDs 1 to 5. The first ID that does not exist
-            // throws and ends the loop, and the records written before it keep the new value.
-            for (int i = 1; i < 6; i++) {
+            highScore = score;
+            // Writes the same value into each record ID from 1 to 5 that the store holds.
+            for (int i = 1; i < 6 && i <= rs.getNumRecords(); i++) {
                 ByteArrayOutputStream outputstream = new ByteArrayOutputStream(60);
                 DataOutputStream dataoutputstream = new DataOutputStream(outputstream);
                 dataoutputstream.writeInt(highScore);

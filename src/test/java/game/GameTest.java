@@ -123,6 +123,19 @@ public class GameTest {
         Emulator.dragDots(0, 0, 0, 1);
         assertEquals(0, drawnBy(0, 0));
         assertEquals(2, Emulator.getInt(canvas, "turnPhase"));
+
+        // A capture on the bottom row keeps the turn with the cursor on the box above, so a
+        // rotate and fire then draw no line off the board.
+        Emulator.newGame();
+        Emulator.line(15, "shapeType");
+        Emulator.line(15, "owner");
+        Emulator.line(15, "edgeState");
+        Emulator.dragDots(4, 0, 4, 1);
+        assertEquals(15, Emulator.cursor().size);
+        Emulator.waitFor(canvas, "turnPhase", 0);
+        Emulator.key(-6);
+        Emulator.key(Canvas.KEY_NUM5);
+        assertEquals(0, Emulator.cells()[4][0].owner);
     }
 
     @Test

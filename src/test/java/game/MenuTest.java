@@ -143,8 +143,7 @@ public class MenuTest {
     public void highScoreStoreIsCreatedReadBackAndWritten() throws Exception {
         MakeYourBoxMidlet midlet = Emulator.midlet;
         assertEquals(0, storedScore());
-        Emulator.set(midlet, "highScore", new Integer(12));
-        midlet.setHighScore();
+        midlet.setHighScore(12);
         assertEquals(12, storedScore());
         Emulator.set(midlet, "highScore", new Integer(0));
         midlet.getHighScores();
