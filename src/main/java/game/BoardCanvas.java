@@ -265,10 +265,10 @@ public final class BoardCanvas extends Canvas implements Runnable {
         } else {
             for(int i = 0; i < rowCount; i++) {
                 for(int j = 0; j < columnCount; j++) {
-                    cells[i][j].edgeState = 0;
-                    cells[i][j].flag = 0;
-                    cells[i][j].owner = 0;
-                    cells[i][j].shapeType = 0;
+                    cells[i][j].leftLine = 0;
+                    cells[i][j].bottomLine = 0;
+                    cells[i][j].rightLine = 0;
+                    cells[i][j].topLine = 0;
                     cells[i][j].hoverState = -1;
                     cells[i][j].lastMove = -1;
                     cells[i][j].moveState = -1;
@@ -279,10 +279,10 @@ public final class BoardCanvas extends Canvas implements Runnable {
                     cells[i][j].color = 0x1951B5;
                 }
             }
-            cursor.shapeType = 1;
-            cursor.edgeState = 0;
-            cursor.flag = 0;
-            cursor.owner = 0;
+            cursor.topLine = 1;
+            cursor.leftLine = 0;
+            cursor.bottomLine = 0;
+            cursor.rightLine = 0;
             cursor.size = 0;
             // The cursor returns to the top side of the top-left box.
             cursor.row = cells[0][0].row;
@@ -381,7 +381,7 @@ public final class BoardCanvas extends Canvas implements Runnable {
 
                     // The cursor starts on the top side of the top-left box.
                     cursor = new Dot(cells[0][0].row, cells[0][0].column);
-                    cursor.shapeType = 1;
+                    cursor.topLine = 1;
                     opponentScore = playerScore = 0;
                 }
                 phaseTicks = 0;
@@ -460,61 +460,61 @@ public final class BoardCanvas extends Canvas implements Runnable {
                                             // have set active, so no match picks a side that is
                                             // already drawn.
                                             if(cells[i][j].active == 0) {
-                                                if(cells[i][j].shapeType == 1) {
-                                                    if(cells[i][j].owner == 1 && cells[i][j].flag == 1) {
+                                                if(cells[i][j].topLine == 1) {
+                                                    if(cells[i][j].rightLine == 1 && cells[i][j].bottomLine == 1) {
                                                         registerMove = true;
-                                                        cursor.edgeState = 1;
-                                                        cursor.shapeType = cursor.owner = cursor.flag = 0;
-                                                    } else if(cells[i][j].flag == 1 && cells[i][j].edgeState == 1) {
+                                                        cursor.leftLine = 1;
+                                                        cursor.topLine = cursor.rightLine = cursor.bottomLine = 0;
+                                                    } else if(cells[i][j].bottomLine == 1 && cells[i][j].leftLine == 1) {
                                                         registerMove = true;
-                                                        cursor.owner = 1;
-                                                        cursor.shapeType = cursor.edgeState = cursor.flag = 0;
-                                                    } else if(cells[i][j].owner == 1 && cells[i][j].edgeState == 1) {
+                                                        cursor.rightLine = 1;
+                                                        cursor.topLine = cursor.leftLine = cursor.bottomLine = 0;
+                                                    } else if(cells[i][j].rightLine == 1 && cells[i][j].leftLine == 1) {
                                                         registerMove = true;
-                                                        cursor.flag = 1;
-                                                        cursor.shapeType = cursor.edgeState = cursor.owner = 0;
+                                                        cursor.bottomLine = 1;
+                                                        cursor.topLine = cursor.leftLine = cursor.rightLine = 0;
                                                     }
-                                                } else if(cells[i][j].owner == 1) {
-                                                    if(cells[i][j].flag == 1 && cells[i][j].edgeState == 1) {
+                                                } else if(cells[i][j].rightLine == 1) {
+                                                    if(cells[i][j].bottomLine == 1 && cells[i][j].leftLine == 1) {
                                                         registerMove = true;
-                                                        cursor.shapeType = 1;
-                                                        cursor.owner = cursor.edgeState = cursor.flag = 0;
-                                                    } else if(cells[i][j].flag == 1 && cells[i][j].shapeType == 1) {
+                                                        cursor.topLine = 1;
+                                                        cursor.rightLine = cursor.leftLine = cursor.bottomLine = 0;
+                                                    } else if(cells[i][j].bottomLine == 1 && cells[i][j].topLine == 1) {
                                                         registerMove = true;
-                                                        cursor.edgeState = 1;
-                                                        cursor.owner = cursor.shapeType = cursor.flag = 0;
-                                                    } else if(cells[i][j].shapeType == 1 && cells[i][j].edgeState == 1) {
+                                                        cursor.leftLine = 1;
+                                                        cursor.rightLine = cursor.topLine = cursor.bottomLine = 0;
+                                                    } else if(cells[i][j].topLine == 1 && cells[i][j].leftLine == 1) {
                                                         registerMove = true;
-                                                        cursor.flag = 1;
-                                                        cursor.owner = cursor.shapeType = cursor.edgeState = 0;
+                                                        cursor.bottomLine = 1;
+                                                        cursor.rightLine = cursor.topLine = cursor.leftLine = 0;
                                                     }
-                                                } else if(cells[i][j].flag == 1) {
-                                                    if(cells[i][j].edgeState == 1 && cells[i][j].shapeType == 1) {
+                                                } else if(cells[i][j].bottomLine == 1) {
+                                                    if(cells[i][j].leftLine == 1 && cells[i][j].topLine == 1) {
                                                         registerMove = true;
-                                                        cursor.owner = 1;
-                                                        cursor.shapeType = cursor.edgeState = cursor.flag = 0;
-                                                    } else if(cells[i][j].edgeState == 1 && cells[i][j].owner == 1) {
+                                                        cursor.rightLine = 1;
+                                                        cursor.topLine = cursor.leftLine = cursor.bottomLine = 0;
+                                                    } else if(cells[i][j].leftLine == 1 && cells[i][j].rightLine == 1) {
                                                         registerMove = true;
-                                                        cursor.shapeType = 1;
-                                                        cursor.owner = cursor.edgeState = cursor.flag = 0;
-                                                    } else if(cells[i][j].shapeType == 1 && cells[i][j].owner == 1) {
+                                                        cursor.topLine = 1;
+                                                        cursor.rightLine = cursor.leftLine = cursor.bottomLine = 0;
+                                                    } else if(cells[i][j].topLine == 1 && cells[i][j].rightLine == 1) {
                                                         registerMove = true;
-                                                        cursor.edgeState = 1;
-                                                        cursor.owner = cursor.shapeType = cursor.flag = 0;
+                                                        cursor.leftLine = 1;
+                                                        cursor.rightLine = cursor.topLine = cursor.bottomLine = 0;
                                                     }
-                                                } else if(cells[i][j].edgeState == 1) {
-                                                    if(cells[i][j].shapeType == 1 && cells[i][j].owner == 1) {
+                                                } else if(cells[i][j].leftLine == 1) {
+                                                    if(cells[i][j].topLine == 1 && cells[i][j].rightLine == 1) {
                                                         registerMove = true;
-                                                        cursor.flag = 1;
-                                                        cursor.owner = cursor.edgeState = cursor.shapeType = 0;
-                                                    } else if(cells[i][j].owner == 1 && cells[i][j].flag == 1) {
+                                                        cursor.bottomLine = 1;
+                                                        cursor.rightLine = cursor.leftLine = cursor.topLine = 0;
+                                                    } else if(cells[i][j].rightLine == 1 && cells[i][j].bottomLine == 1) {
                                                         registerMove = true;
-                                                        cursor.shapeType = 1;
-                                                        cursor.owner = cursor.edgeState = cursor.flag = 0;
-                                                    } else if(cells[i][j].shapeType == 1 && cells[i][j].flag == 1) {
+                                                        cursor.topLine = 1;
+                                                        cursor.rightLine = cursor.leftLine = cursor.bottomLine = 0;
+                                                    } else if(cells[i][j].topLine == 1 && cells[i][j].bottomLine == 1) {
                                                         registerMove = true;
-                                                        cursor.owner = 1;
-                                                        cursor.shapeType = cursor.edgeState = cursor.flag = 0;
+                                                        cursor.rightLine = 1;
+                                                        cursor.topLine = cursor.leftLine = cursor.bottomLine = 0;
                                                     }
                                                 }
                                                 if(registerMove) {
@@ -550,67 +550,67 @@ public final class BoardCanvas extends Canvas implements Runnable {
                                             for(int j = 0; j < columnCount - 1; j++) {
                                                 if(cells[i][j].active == 0 &&
                                                         cells[i][j].score == 1) {
-                                                    if(cells[i][j].shapeType == 1) {
+                                                    if(cells[i][j].topLine == 1) {
                                                         if(j + 1 < columnCount && cells[i][j + 1].score <= 1) {
                                                             registerMove = true;
-                                                            cursor.shapeType = 0;
-                                                            cursor.owner = 1;
-                                                            cursor.flag = cursor.edgeState = 0;
+                                                            cursor.topLine = 0;
+                                                            cursor.rightLine = 1;
+                                                            cursor.bottomLine = cursor.leftLine = 0;
                                                         } else if(i + 1 < rowCount && cells[i + 1][j].score <= 1) {
                                                             registerMove = true;
-                                                            cursor.shapeType = cursor.owner = cursor.edgeState = 0;
-                                                            cursor.flag = 1;
+                                                            cursor.topLine = cursor.rightLine = cursor.leftLine = 0;
+                                                            cursor.bottomLine = 1;
                                                         } else if(j - 1 >= 0 && cells[i][j - 1].score <= 1) {
                                                             registerMove = true;
-                                                            cursor.shapeType = cursor.owner = cursor.flag = 0;
-                                                            cursor.edgeState = 1;
+                                                            cursor.topLine = cursor.rightLine = cursor.bottomLine = 0;
+                                                            cursor.leftLine = 1;
                                                         }
-                                                    } else if(cells[i][j].owner == 1) {
+                                                    } else if(cells[i][j].rightLine == 1) {
                                                         if(i - 1 >= 0 && cells[i - 1][j].score <= 1) {
                                                             registerMove = true;
-                                                            cursor.shapeType = 1;
-                                                            cursor.owner = cursor.flag = cursor.edgeState = 0;
+                                                            cursor.topLine = 1;
+                                                            cursor.rightLine = cursor.bottomLine = cursor.leftLine = 0;
                                                         }
                                                         else if(i + 1 < rowCount && cells[i + 1][j].score <= 1) {
                                                             registerMove = true;
-                                                            cursor.shapeType = cursor.owner = cursor.edgeState = 0;
-                                                            cursor.flag = 1;
+                                                            cursor.topLine = cursor.rightLine = cursor.leftLine = 0;
+                                                            cursor.bottomLine = 1;
                                                         }
                                                         else if(j - 1 >= 0 && cells[i][j - 1].score <= 1) {
                                                             registerMove = true;
-                                                            cursor.shapeType = cursor.owner = cursor.flag = 0;
-                                                            cursor.edgeState = 1;
+                                                            cursor.topLine = cursor.rightLine = cursor.bottomLine = 0;
+                                                            cursor.leftLine = 1;
                                                         }
                                                     }
-                                                    else if(cells[i][j].flag == 1) {
+                                                    else if(cells[i][j].bottomLine == 1) {
                                                         if(i - 1 >= 0 && cells[i - 1][j].score <= 1) {
                                                             registerMove = true;
-                                                            cursor.shapeType = 1;
-                                                            cursor.flag = cursor.owner = cursor.edgeState = 0;
+                                                            cursor.topLine = 1;
+                                                            cursor.bottomLine = cursor.rightLine = cursor.leftLine = 0;
                                                         } else if(j + 1 < columnCount && cells[i][j + 1].score <= 1) {
                                                             registerMove = true;
-                                                            cursor.shapeType = cursor.flag = cursor.edgeState = 0;
-                                                            cursor.owner = 1;
+                                                            cursor.topLine = cursor.bottomLine = cursor.leftLine = 0;
+                                                            cursor.rightLine = 1;
                                                         } else if(j - 1 >= 0 && cells[i][j - 1].score <= 1) {
                                                             registerMove = true;
-                                                            cursor.shapeType = 0;
-                                                            cursor.owner = cursor.flag = 0;
-                                                            cursor.edgeState = 1;
+                                                            cursor.topLine = 0;
+                                                            cursor.rightLine = cursor.bottomLine = 0;
+                                                            cursor.leftLine = 1;
                                                         }
                                                     }
-                                                    else if(cells[i][j].edgeState == 1) {
+                                                    else if(cells[i][j].leftLine == 1) {
                                                         if(i - 1 >= 0 && cells[i - 1][j].score <= 1) {
                                                             registerMove = true;
-                                                            cursor.shapeType = 1;
-                                                            cursor.flag = cursor.owner = cursor.edgeState = 0;
+                                                            cursor.topLine = 1;
+                                                            cursor.bottomLine = cursor.rightLine = cursor.leftLine = 0;
                                                         } else if(j + 1 < columnCount && cells[i][j + 1].score <= 1) {
                                                             registerMove = true;
-                                                            cursor.shapeType = cursor.flag = cursor.edgeState = 0;
-                                                            cursor.owner = 1;
+                                                            cursor.topLine = cursor.bottomLine = cursor.leftLine = 0;
+                                                            cursor.rightLine = 1;
                                                         } else if(i + 1 < rowCount && cells[i + 1][j].score <= 1) {
                                                             registerMove = true;
-                                                            cursor.shapeType = cursor.owner = cursor.edgeState = 0;
-                                                            cursor.flag = 1;
+                                                            cursor.topLine = cursor.rightLine = cursor.leftLine = 0;
+                                                            cursor.bottomLine = 1;
                                                         }
                                                     }
                                                     if(registerMove) {
@@ -636,25 +636,25 @@ public final class BoardCanvas extends Canvas implements Runnable {
                                             for(int i = 0; i < rowCount - 1; i++) {
                                                 for(int j = 0; j < columnCount - 1; j++) {
                                                     if(cells[i][j].active == 0) {
-                                                        if(cells[i][j].shapeType == 0) {
+                                                        if(cells[i][j].topLine == 0) {
                                                             registerMove = true;
-                                                            cursor.shapeType = 1;
-                                                            cursor.owner = cursor.flag = cursor.edgeState = 0;
+                                                            cursor.topLine = 1;
+                                                            cursor.rightLine = cursor.bottomLine = cursor.leftLine = 0;
                                                         }
-                                                        else if(cells[i][j].owner == 0) {
+                                                        else if(cells[i][j].rightLine == 0) {
                                                             registerMove = true;
-                                                            cursor.owner = 1;
-                                                            cursor.shapeType = cursor.flag = cursor.edgeState = 0;
+                                                            cursor.rightLine = 1;
+                                                            cursor.topLine = cursor.bottomLine = cursor.leftLine = 0;
                                                         }
-                                                        else if(cells[i][j].flag == 0) {
+                                                        else if(cells[i][j].bottomLine == 0) {
                                                             registerMove = true;
-                                                            cursor.flag = 1;
-                                                            cursor.owner = cursor.shapeType = cursor.edgeState = 0;
+                                                            cursor.bottomLine = 1;
+                                                            cursor.rightLine = cursor.topLine = cursor.leftLine = 0;
                                                         }
-                                                        else if(cells[i][j].edgeState == 0) {
+                                                        else if(cells[i][j].leftLine == 0) {
                                                             registerMove = true;
-                                                            cursor.edgeState = 1;
-                                                            cursor.shapeType = cursor.flag = cursor.owner = 0;
+                                                            cursor.leftLine = 1;
+                                                            cursor.topLine = cursor.bottomLine = cursor.rightLine = 0;
                                                         }
                                                         if(registerMove) {
                                                             cursor.size = cells[i][j].size;
@@ -796,18 +796,18 @@ public final class BoardCanvas extends Canvas implements Runnable {
 
                     } else if (pendingAction == softLeftAction) {
                         // Rotate the cursor to the next side of the cell.
-                        if (cursor.shapeType == 1) {
-                            cursor.owner = 1;
-                            cursor.shapeType = 0;
-                        } else if (cursor.owner == 1) {
-                            cursor.flag = 1;
-                            cursor.owner = 0;
-                        } else if (cursor.flag == 1) {
-                            cursor.edgeState = 1;
-                            cursor.flag = 0;
-                        } else if (cursor.edgeState == 1) {
-                            cursor.shapeType = 1;
-                            cursor.edgeState = 0;
+                        if (cursor.topLine == 1) {
+                            cursor.rightLine = 1;
+                            cursor.topLine = 0;
+                        } else if (cursor.rightLine == 1) {
+                            cursor.bottomLine = 1;
+                            cursor.rightLine = 0;
+                        } else if (cursor.bottomLine == 1) {
+                            cursor.leftLine = 1;
+                            cursor.bottomLine = 0;
+                        } else if (cursor.leftLine == 1) {
+                            cursor.topLine = 1;
+                            cursor.leftLine = 0;
                         }
                     } // Perform movement.
                     else if (pendingAction == Canvas.KEY_NUM2) {
@@ -817,9 +817,9 @@ public final class BoardCanvas extends Canvas implements Runnable {
                             cursor.size -= columnCount;
                             cursor.row = cells[cursor.size / columnCount][cursor.size % columnCount].row;
                             cursor.column = cells[cursor.size / columnCount][cursor.size % columnCount].column;
-                        } else if (cursor.flag == 1 && cursor.size / columnCount == 0) {
-                            cursor.flag = 0;
-                            cursor.shapeType = 1;
+                        } else if (cursor.bottomLine == 1 && cursor.size / columnCount == 0) {
+                            cursor.bottomLine = 0;
+                            cursor.topLine = 1;
                         }
                     } else if (pendingAction == Canvas.KEY_NUM8) {
                         // The cursor never goes below box row rowCount - 2 (row 3 for 5 rows), the
@@ -829,9 +829,9 @@ public final class BoardCanvas extends Canvas implements Runnable {
                             cursor.size += columnCount;
                             cursor.row = cells[cursor.size / columnCount][cursor.size % columnCount].row;
                             cursor.column = cells[cursor.size / columnCount][cursor.size % columnCount].column;
-                        } else if (cursor.shapeType == 1 && cursor.size / columnCount == rowCount - 2) {
-                            cursor.shapeType = 0;
-                            cursor.flag = 1;
+                        } else if (cursor.topLine == 1 && cursor.size / columnCount == rowCount - 2) {
+                            cursor.topLine = 0;
+                            cursor.bottomLine = 1;
                         }
                     } else if (pendingAction == Canvas.KEY_NUM4) {
                         // On the first box column a selected right side switches to the left side,
@@ -840,9 +840,9 @@ public final class BoardCanvas extends Canvas implements Runnable {
                             --cursor.size;
                             cursor.row = cells[cursor.size / columnCount][cursor.size % columnCount].row;
                             cursor.column = cells[cursor.size / columnCount][cursor.size % columnCount].column;
-                        } else if (cursor.owner == 1 && cursor.size % columnCount == 0) {
-                            cursor.owner = 0;
-                            cursor.edgeState = 1;
+                        } else if (cursor.rightLine == 1 && cursor.size % columnCount == 0) {
+                            cursor.rightLine = 0;
+                            cursor.leftLine = 1;
                         }
                     } else if (pendingAction == Canvas.KEY_NUM6) {
                         // The cursor never goes past box column columnCount - 2. There a left side
@@ -851,9 +851,9 @@ public final class BoardCanvas extends Canvas implements Runnable {
                             ++cursor.size;
                             cursor.row = cells[cursor.size / columnCount][cursor.size % columnCount].row;
                             cursor.column = cells[cursor.size / columnCount][cursor.size % columnCount].column;
-                        } else if (cursor.edgeState == 1 && cursor.size % columnCount == columnCount - 2) {
-                            cursor.edgeState = 0;
-                            cursor.owner = 1;
+                        } else if (cursor.leftLine == 1 && cursor.size % columnCount == columnCount - 2) {
+                            cursor.leftLine = 0;
+                            cursor.rightLine = 1;
                         }
                     } else if (pendingAction == Canvas.KEY_NUM5) {
                         boolean registerMove = false;
@@ -861,17 +861,17 @@ public final class BoardCanvas extends Canvas implements Runnable {
                         // before it gets here.
                         cursor.row = cells[cursor.size / columnCount][cursor.size % columnCount].row;
                         cursor.column = cells[cursor.size / columnCount][cursor.size % columnCount].column;
-                        // The cursor selects one side of box size: shapeType is the top, owner the
-                        // right, flag the bottom and edgeState the left side. Every path that
+                        // The cursor selects one side of box size: topLine, rightLine, bottomLine or
+                        // leftLine. Every path that
                         // changes the cursor's side sets one of the four to 1 and clears the other
                         // three. On a cell the same fields mark drawn sides. lineState, moveState,
                         // lastMove and hoverState record which player drew the top, right, bottom
                         // and left side, and hold -1 while that side is undrawn.
-                        if (cursor.shapeType == 1) {
+                        if (cursor.topLine == 1) {
                             // Top side of the cell
-                            if (cells[cursor.size / columnCount][cursor.size % columnCount].shapeType == 0) {
+                            if (cells[cursor.size / columnCount][cursor.size % columnCount].topLine == 0) {
                                 registerMove = true;
-                                cells[cursor.size / columnCount][cursor.size % columnCount].shapeType = 1;
+                                cells[cursor.size / columnCount][cursor.size % columnCount].topLine = 1;
                                 cells[cursor.size / columnCount][cursor.size % columnCount].lineState = currentPlayer;
                                 cells[cursor.size / columnCount][cursor.size % columnCount].score += 1;
                                 // Four drawn sides close the box. Active 1 starts its fill
@@ -890,8 +890,8 @@ public final class BoardCanvas extends Canvas implements Runnable {
                                 }
 
                                 // Same line is the bottom side of the cell above
-                                if (cursor.size / columnCount - 1 >= 0 && cells[cursor.size / columnCount - 1][cursor.size % columnCount].flag == 0) {
-                                    cells[cursor.size / columnCount - 1][cursor.size % columnCount].flag = 1;
+                                if (cursor.size / columnCount - 1 >= 0 && cells[cursor.size / columnCount - 1][cursor.size % columnCount].bottomLine == 0) {
+                                    cells[cursor.size / columnCount - 1][cursor.size % columnCount].bottomLine = 1;
                                     cells[cursor.size / columnCount - 1][cursor.size % columnCount].lastMove = currentPlayer;
                                     cells[cursor.size / columnCount - 1][cursor.size % columnCount].score += 1;
                                     if (cells[cursor.size / columnCount - 1][cursor.size % columnCount].score == 4) {
@@ -906,11 +906,11 @@ public final class BoardCanvas extends Canvas implements Runnable {
                                     }
                                 }
                             }
-                        } else if (cursor.owner == 1) {
+                        } else if (cursor.rightLine == 1) {
                             // Right side of the cell
-                            if (cells[cursor.size / columnCount][cursor.size % columnCount].owner == 0) {
+                            if (cells[cursor.size / columnCount][cursor.size % columnCount].rightLine == 0) {
                                 registerMove = true;
-                                cells[cursor.size / columnCount][cursor.size % columnCount].owner = 0x01;
+                                cells[cursor.size / columnCount][cursor.size % columnCount].rightLine = 0x01;
                                 cells[cursor.size / columnCount][cursor.size % columnCount].moveState = currentPlayer;
                                 cells[cursor.size / columnCount][cursor.size % columnCount].score += 1;
                                 if (cells[cursor.size / columnCount][cursor.size % columnCount].score == 4) {
@@ -925,8 +925,8 @@ public final class BoardCanvas extends Canvas implements Runnable {
                                 }
                                 
                                 // Same line is the left side of the next cell
-                                if (cursor.size % columnCount + 1 <= columnCount - 1 && cells[cursor.size / columnCount][cursor.size % columnCount + 1].edgeState == 0) {
-                                    cells[cursor.size / columnCount][cursor.size % columnCount + 1].edgeState = 0x01;
+                                if (cursor.size % columnCount + 1 <= columnCount - 1 && cells[cursor.size / columnCount][cursor.size % columnCount + 1].leftLine == 0) {
+                                    cells[cursor.size / columnCount][cursor.size % columnCount + 1].leftLine = 0x01;
                                     cells[cursor.size / columnCount][cursor.size % columnCount + 1].hoverState = currentPlayer;
                                     cells[cursor.size / columnCount][cursor.size % columnCount + 1].score += 1;
                                     if (cells[cursor.size / columnCount][cursor.size % columnCount + 1].score == 4) {
@@ -941,11 +941,11 @@ public final class BoardCanvas extends Canvas implements Runnable {
                                     }
                                 }
                             }
-                        } else if (cursor.flag == 1) {
+                        } else if (cursor.bottomLine == 1) {
                             // Bottom side of the cell
-                            if (cells[cursor.size / columnCount][cursor.size % columnCount].flag == 0) {
+                            if (cells[cursor.size / columnCount][cursor.size % columnCount].bottomLine == 0) {
                                 registerMove = true;
-                                cells[cursor.size / columnCount][cursor.size % columnCount].flag = 0x01;
+                                cells[cursor.size / columnCount][cursor.size % columnCount].bottomLine = 0x01;
                                 cells[cursor.size / columnCount][cursor.size % columnCount].lastMove = currentPlayer;
                                 cells[cursor.size / columnCount][cursor.size % columnCount].score += 1;
                                 if (cells[cursor.size / columnCount][cursor.size % columnCount].score == 4) {
@@ -960,8 +960,8 @@ public final class BoardCanvas extends Canvas implements Runnable {
                                 }
 
                                 // Same line is the top side of the cell below
-                                if (cursor.size / columnCount + 1 <= rowCount - 1 && cells[cursor.size / columnCount + 1][cursor.size % columnCount].shapeType == 0) {
-                                    cells[cursor.size / columnCount + 1][cursor.size % columnCount].shapeType = 1;
+                                if (cursor.size / columnCount + 1 <= rowCount - 1 && cells[cursor.size / columnCount + 1][cursor.size % columnCount].topLine == 0) {
+                                    cells[cursor.size / columnCount + 1][cursor.size % columnCount].topLine = 1;
                                     cells[cursor.size / columnCount + 1][cursor.size % columnCount].lineState = currentPlayer;
                                     cells[cursor.size / columnCount + 1][cursor.size % columnCount].score += 1;
                                     if (cells[cursor.size / columnCount + 1][cursor.size % columnCount].score == 4) {
@@ -976,11 +976,11 @@ public final class BoardCanvas extends Canvas implements Runnable {
                                     }
                                 }
                             }
-                        } else if (cursor.edgeState == 1) {
+                        } else if (cursor.leftLine == 1) {
                             // Left side of the cell
-                            if (cells[cursor.size / columnCount][cursor.size % columnCount].edgeState == 0) {
+                            if (cells[cursor.size / columnCount][cursor.size % columnCount].leftLine == 0) {
                                 registerMove = true;
-                                cells[cursor.size / columnCount][cursor.size % columnCount].edgeState = 0x01;
+                                cells[cursor.size / columnCount][cursor.size % columnCount].leftLine = 0x01;
                                 cells[cursor.size / columnCount][cursor.size % columnCount].hoverState = currentPlayer;
                                 cells[cursor.size / columnCount][cursor.size % columnCount].score += 1;
                                 if (cells[cursor.size / columnCount][cursor.size % columnCount].score == 4) {
@@ -995,8 +995,8 @@ public final class BoardCanvas extends Canvas implements Runnable {
                                 }
 
                                 // Same line is the right side of the previous cell
-                                if (cursor.size % columnCount - 1 >= 0 && cells[cursor.size / columnCount][cursor.size % columnCount - 1].owner == 0) {
-                                    cells[cursor.size / columnCount][cursor.size % columnCount - 1].owner = 1;
+                                if (cursor.size % columnCount - 1 >= 0 && cells[cursor.size / columnCount][cursor.size % columnCount - 1].rightLine == 0) {
+                                    cells[cursor.size / columnCount][cursor.size % columnCount - 1].rightLine = 1;
                                     cells[cursor.size / columnCount][cursor.size % columnCount - 1].moveState = currentPlayer;
                                     cells[cursor.size / columnCount][cursor.size % columnCount - 1].score += 1;
                                     if (cells[cursor.size / columnCount][cursor.size % columnCount - 1].score == 4) {
@@ -1306,38 +1306,38 @@ public final class BoardCanvas extends Canvas implements Runnable {
 
                         // Outside animations draw all lines; during them the last line blinks.
                         if (turnPhase != 2 && turnPhase != 1) {
-                            if (cells[i][j].shapeType == 1) {
+                            if (cells[i][j].topLine == 1) {
                                 // lineImages is indexed by player, then by orientation: [p][1] is
                                 // horizontal and [p][0] vertical. A drawn side always has its
                                 // player field set to 0 or 1, so -1 never reaches this index.
                                 // Horizontal lines are centred vertically on the dot's y.
                                 g.drawImage(lineImages[cells[i][j].lineState][1], cells[i][j].row, cells[i][j].column - 1 - (lineImages[cells[i][j].lineState][1].getHeight() >> 1), Graphics.TOP | Graphics.LEFT);
                             }
-                            if (cells[i][j].flag == 1) {
+                            if (cells[i][j].bottomLine == 1) {
                                 g.drawImage(lineImages[cells[i][j].lastMove][1], cells[i][j].row, cells[i][j].column + cellHeight - 1 - (lineImages[cells[i][j].lastMove][1].getHeight() >> 1), Graphics.TOP | Graphics.LEFT);
                             }
-                            if (cells[i][j].edgeState == 1) {
+                            if (cells[i][j].leftLine == 1) {
                                 g.drawImage(lineImages[cells[i][j].hoverState][0], cells[i][j].row - 1 - (lineImages[cells[i][j].hoverState][0].getWidth() >> 1), cells[i][j].column, Graphics.TOP | Graphics.LEFT);
                             }
-                            if (cells[i][j].owner == 1) {
+                            if (cells[i][j].rightLine == 1) {
                                 g.drawImage(lineImages[cells[i][j].moveState][0], cells[i][j].row + cellWidth - 1 - (lineImages[cells[i][j].moveState][0].getWidth() >> 1), cells[i][j].column, Graphics.TOP | Graphics.LEFT);
                             }
                         } else {
                             // The line under the cursor is drawn only on some animation ticks.
-                            if (cells[i][j].shapeType == 1 && (cursor.size != cells[i][j].size || cursor.shapeType != 1 || animTick < 2)) {
+                            if (cells[i][j].topLine == 1 && (cursor.size != cells[i][j].size || cursor.topLine != 1 || animTick < 2)) {
                                 // A line is skipped only when it is the cursor's side of the
                                 // cursor's box and animTick is 2 or more. This makes the line just
                                 // drawn blink during the capture animation and the turn pause.
                                 g.drawImage(lineImages[cells[i][j].lineState][1], cells[i][j].row, cells[i][j].column - 1 - (lineImages[cells[i][j].lineState][1].getHeight() >> 1), Graphics.TOP | Graphics.LEFT);
                             }
-                            if (cells[i][j].flag == 1 && (cursor.size != cells[i][j].size || cursor.flag != 1 || animTick < 2)) {
+                            if (cells[i][j].bottomLine == 1 && (cursor.size != cells[i][j].size || cursor.bottomLine != 1 || animTick < 2)) {
                                 g.drawImage(lineImages[cells[i][j].lastMove][1], cells[i][j].row, cells[i][j].column + cellHeight - 1 - (lineImages[cells[i][j].lastMove][1].getHeight() >> 1), Graphics.TOP | Graphics.LEFT);
                             }
-                            if (cells[i][j].edgeState == 1 && (cursor.size != cells[i][j].size || cursor.edgeState != 1 || animTick < 2)) {
+                            if (cells[i][j].leftLine == 1 && (cursor.size != cells[i][j].size || cursor.leftLine != 1 || animTick < 2)) {
                                 g.drawImage(lineImages[cells[i][j].hoverState][0], cells[i][j].row - 1 - (lineImages[cells[i][j].hoverState][0].getWidth() >> 1), cells[i][j].column, Graphics.TOP | Graphics.LEFT);
                             }
-                            if (cells[i][j].owner == 1) {
-                                if (cursor.size == cells[i][j].size && cursor.owner == 1) {
+                            if (cells[i][j].rightLine == 1) {
+                                if (cursor.size == cells[i][j].size && cursor.rightLine == 1) {
                                     if (animTick < 2) {
                                         g.drawImage(lineImages[cells[i][j].moveState][0], cells[i][j].row + cellWidth - 1 - (lineImages[cells[i][j].moveState][0].getWidth() >> 1), cells[i][j].column, Graphics.TOP | Graphics.LEFT);
                                     }
@@ -1354,18 +1354,18 @@ public final class BoardCanvas extends Canvas implements Runnable {
 
                 // Draw the cursor line.
                 if (turnPhase != 2 && turnPhase != 1) {
-                    if (cursor.shapeType == 1) {
+                    if (cursor.topLine == 1) {
                         // Row 2 of lineImages is used only for the cursor and is never a player
                         // index.
                         g.drawImage(lineImages[2][1], cursor.row, cursor.column - 1 - (lineImages[2][1].getHeight() >> 1), Graphics.TOP | Graphics.LEFT);
                     }
-                    if (cursor.flag == 1) {
+                    if (cursor.bottomLine == 1) {
                         g.drawImage(lineImages[2][1], cursor.row, cursor.column + cellHeight - 1 - (lineImages[2][1].getHeight() >> 1), Graphics.TOP | Graphics.LEFT);
                     }
-                    if (cursor.edgeState == 1) {
+                    if (cursor.leftLine == 1) {
                         g.drawImage(lineImages[2][0], cursor.row - (lineImages[2][0].getWidth() >> 1), cursor.column, Graphics.TOP | Graphics.LEFT);
                     }
-                    if (cursor.owner == 1) {
+                    if (cursor.rightLine == 1) {
                         g.drawImage(lineImages[2][0], cursor.row + cellWidth - (lineImages[2][0].getWidth() >> 1), cursor.column, Graphics.TOP | Graphics.LEFT);
                     }
                 }
@@ -1757,12 +1757,12 @@ public final class BoardCanvas extends Canvas implements Runnable {
                                             } else if(dragFromRow > i) {
                                                 cursor.size = cells[i][j].size;
                                             }
-                                            cursor.edgeState = 1;
-                                            cursor.shapeType = cursor.owner = cursor.flag = 0;
+                                            cursor.leftLine = 1;
+                                            cursor.topLine = cursor.rightLine = cursor.bottomLine = 0;
                                             if(cursor.size % columnCount == columnCount - 1) {
                                                 --cursor.size;
-                                                cursor.edgeState = 0;
-                                                cursor.owner = 1;
+                                                cursor.leftLine = 0;
+                                                cursor.rightLine = 1;
                                             }
                                             pendingAction = Canvas.KEY_NUM5;
                                             applyAction();
@@ -1778,12 +1778,12 @@ public final class BoardCanvas extends Canvas implements Runnable {
                                             } else if(dragFromCol > j) {
                                                 cursor.size = cells[i][j].size;
                                             }
-                                            cursor.shapeType = 1;
-                                            cursor.edgeState = cursor.owner = cursor.flag = 0;
+                                            cursor.topLine = 1;
+                                            cursor.leftLine = cursor.rightLine = cursor.bottomLine = 0;
                                             if(cursor.size / columnCount == rowCount - 1) {
                                                 cursor.size -= columnCount;
-                                                cursor.shapeType = 0;
-                                                cursor.flag = 1;
+                                                cursor.topLine = 0;
+                                                cursor.bottomLine = 1;
                                             }
                                             pendingAction = Canvas.KEY_NUM5;
                                             applyAction();

@@ -16,14 +16,14 @@ public final class Dot {
     int column;
     
     /**
-     * Size of the dot.
+     * 1 once the top line of the box is drawn; on the cursor, 1 while the top line is selected.
      */
-    byte shapeType;
+    byte topLine;
     
     /**
-     * Owner of the Dot.
+     * 1 once the right line of the box is drawn, or while it is selected on the cursor.
      */
-    byte owner;
+    byte rightLine;
     
     /**
      * Size of the dot.
@@ -31,14 +31,14 @@ public final class Dot {
     int size;
     
     /**
-     * Flag of the dot.
+     * 1 once the bottom line of the box is drawn, or while it is selected on the cursor.
      */
-    byte flag;
+    byte bottomLine;
     
     /**
-     * Edge state of the dot.
+     * 1 once the left line of the box is drawn, or while it is selected on the cursor.
      */
-    byte edgeState;
+    byte leftLine;
     
     /**
      * Color of the Dot.

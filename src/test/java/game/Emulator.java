@@ -167,13 +167,12 @@ final class Emulator {
      * Arranges a board: the player draws one side of a box by the fire key, and the pause or
      * animation that follows is skipped so that the player keeps the turn.
      * @param box the box's index, row * 5 + column.
-     * @param side the cursor field of the side: shapeType top, owner right, flag bottom,
-     * edgeState left.
+     * @param side the cursor field of the side: topLine, rightLine, bottomLine or leftLine.
      */
     static void line(int box, String side) throws Exception {
         Dot cursor = cursor();
         cursor.size = box;
-        cursor.shapeType = cursor.owner = cursor.flag = cursor.edgeState = 0;
+        cursor.topLine = cursor.rightLine = cursor.bottomLine = cursor.leftLine = 0;
         set(cursor, side, new Byte((byte) 1));
         key(Canvas.KEY_NUM5);
         set(canvas, "turnPhase", new Integer(0));

@@ -23,7 +23,7 @@ import org.microemu.device.j2se.J2SEDeviceDisplay;
 public class GameTest {
 
     /** The cursor's and the cells' fields of the four sides, in the order the cursor turns. */
-    private static final String[] SIDES = {"shapeType", "owner", "flag", "edgeState"};
+    private static final String[] SIDES = {"topLine", "rightLine", "bottomLine", "leftLine"};
     /** The cells' fields that record who drew each side, in the same order. */
     private static final String[] MARKS = {"lineState", "moveState", "lastMove", "hoverState"};
 
@@ -127,15 +127,15 @@ public class GameTest {
         // A capture on the bottom row keeps the turn with the cursor on the box above, so a
         // rotate and fire then draw no line off the board.
         Emulator.newGame();
-        Emulator.line(15, "shapeType");
-        Emulator.line(15, "owner");
-        Emulator.line(15, "edgeState");
+        Emulator.line(15, "topLine");
+        Emulator.line(15, "rightLine");
+        Emulator.line(15, "leftLine");
         Emulator.dragDots(4, 0, 4, 1);
         assertEquals(15, Emulator.cursor().size);
         Emulator.waitFor(canvas, "turnPhase", 0);
         Emulator.key(-6);
         Emulator.key(Canvas.KEY_NUM5);
-        assertEquals(0, Emulator.cells()[4][0].owner);
+        assertEquals(0, Emulator.cells()[4][0].rightLine);
     }
 
     @Test
@@ -177,24 +177,24 @@ public class GameTest {
     public void computerClosesABoxElseAddsASafeSecondSideElseTakesTheFirstFreeSide() throws Exception {
         // A box with three sides is closed first, although box 0 has one side.
         Emulator.newGame();
-        Emulator.line(5, "shapeType");
-        Emulator.line(5, "edgeState");
-        Emulator.line(5, "flag");
+        Emulator.line(5, "topLine");
+        Emulator.line(5, "leftLine");
+        Emulator.line(5, "bottomLine");
         computerDraws(5, 1);
         assertEquals(1, Emulator.getInt(BoardCanvas.class, "opponentScore"));
 
         // Box 0 has its top: its right is refused, since box 1 across it has two sides; the
         // bottom is taken, as box 5 below has none.
         Emulator.newGame();
-        Emulator.line(0, "shapeType");
-        Emulator.line(1, "shapeType");
-        Emulator.line(1, "flag");
+        Emulator.line(0, "topLine");
+        Emulator.line(1, "topLine");
+        Emulator.line(1, "bottomLine");
         computerDraws(0, 2);
 
         // No box has one side: the first open box gets its first free side.
         Emulator.newGame();
-        Emulator.line(0, "shapeType");
-        Emulator.line(0, "edgeState");
+        Emulator.line(0, "topLine");
+        Emulator.line(0, "leftLine");
         computerDraws(0, 1);
     }
 
@@ -204,9 +204,9 @@ public class GameTest {
         Emulator.menu.soundOn = false;
         canvas.catchSound = null;
         int sounds = Speaker.starts;
-        Emulator.line(0, "shapeType");
-        Emulator.line(0, "edgeState");
-        Emulator.line(0, "flag");
+        Emulator.line(0, "topLine");
+        Emulator.line(0, "leftLine");
+        Emulator.line(0, "bottomLine");
         // The left side of box 1 is the right side of box 0.
         Emulator.dragDots(0, 1, 1, 1);
         Dot box = Emulator.cells()[0][0];
@@ -221,8 +221,8 @@ public class GameTest {
         assertEquals(0, Emulator.getInt(canvas, "currentPlayer"));
 
         Emulator.menu.soundOn = true;
-        Emulator.line(5, "owner");
-        Emulator.line(5, "flag");
+        Emulator.line(5, "rightLine");
+        Emulator.line(5, "bottomLine");
         Emulator.key(-6);
         Emulator.key(Canvas.KEY_NUM5);
         assertEquals(2, playerScore());
