@@ -93,26 +93,29 @@ final class Emulator {
     }
 
     /**
-     * Presses and releases a key, holding it until the game loop has taken the action.
+     * Presses and releases a key, holding it until the game loop has taken the action and ended
+     * the frame: a screen change clears the action before it sets the new screen.
      */
     static void key(int code) throws Exception {
         betweenFrames();
         canvas.keyPressed(code);
         waitFor(canvas, "pendingAction", 0);
+        betweenFrames();
         canvas.keyReleased(code);
     }
 
     /**
-     * Waits until a frame has begun, and so has done its work by the time input comes: input
+     * Waits until a frame has done its work and the game thread sleeps till the next one: input
      * that lands while a frame runs may be cleared by it.
      */
     private static void betweenFrames() throws Exception {
         int frame = canvas.phaseTicks;
+        Thread loop = (Thread) get(canvas, "gameThread");
         long end = System.currentTimeMillis() + TIMEOUT;
-        while (canvas.phaseTicks == frame && System.currentTimeMillis() < end) {
+        while ((canvas.phaseTicks == frame || loop.getState() != Thread.State.TIMED_WAITING)
+                && System.currentTimeMillis() < end) {
             Thread.sleep(1);
         }
-        Thread.sleep(2);
     }
 
     /**
