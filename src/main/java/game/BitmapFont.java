@@ -72,7 +72,7 @@ public final class BitmapFont {
     public final void drawText(String text, Graphics g, int x, int y, int width, int height) {
         int clipx = g.getClipX();
         int clipy = g.getClipY();
-        int cllipwidth = g.getClipWidth();
+        int clipwidth = g.getClipWidth();
         int clipheight = g.getClipHeight();
         int linewidth = 0;
         // First pass: each known character adds its width plus 1 pixel of spacing, so "10"
@@ -96,9 +96,9 @@ public final class BitmapFont {
             }
             // clipRect only narrows the clip, so the caller's clip is restored after each
             // character.
-            g.setClip(clipx, clipy, cllipwidth, clipheight);
+            g.setClip(clipx, clipy, clipwidth, clipheight);
         }
 
-        g.setClip(clipx, clipy, cllipwidth, clipheight);
+        g.setClip(clipx, clipy, clipwidth, clipheight);
     }
 }

@@ -34,7 +34,7 @@ public final class BoardCanvas extends Canvas implements Runnable {
     private byte dragToRow, dragToCol;
     
     /** Shared font passed to the menu and used for the score text. */
-    private static BitmapFont resourceCache;
+    private static BitmapFont bitmapFont;
     /** Indicates whether computer or another human is the game opponent. */
     public boolean computerOpponent = true;
     /** The main game midlet. */
@@ -128,10 +128,10 @@ public final class BoardCanvas extends Canvas implements Runnable {
         // Create screen manager instance if needed.
         if (screenManager == null) {
             // The font is static, so it is created once and shared by every canvas.
-            if(resourceCache == null) {
-                resourceCache = new BitmapFont();
+            if(bitmapFont == null) {
+                bitmapFont = new BitmapFont();
             }
-            this.screenManager = new MenuScreen(this, resourceCache);
+            this.screenManager = new MenuScreen(this, bitmapFont);
         }
         // Menu images load here. Board images load later, when a game is started or resumed.
         this.screenManager.loadImages();
@@ -1211,7 +1211,7 @@ public final class BoardCanvas extends Canvas implements Runnable {
                         } else {
                             menu.vibrateOffButton.paint(g);
                         }
-                        if (menu.helpScrollPosition == 0) {
+                        if (menu.selectedOption == 0) {
                             if (menu.soundOn) {
                                 if (menu.soundOnButton.pressState == 0) {
                                     menu.soundOnButton.pressState = 1;
@@ -1223,7 +1223,7 @@ public final class BoardCanvas extends Canvas implements Runnable {
                                 menu.soundOffButton.paint(g);
                                 menu.soundOffButton.pressState = 0;
                             }
-                        } else if (menu.helpScrollPosition == 1) {
+                        } else if (menu.selectedOption == 1) {
                             if (menu.vibrateOn) {
                                 if (menu.vibrateOnButton.pressState == 0) {
                                     menu.vibrateOnButton.pressState = 1;
@@ -1456,15 +1456,15 @@ public final class BoardCanvas extends Canvas implements Runnable {
                     // won. In two-player mode no result is drawn, only the buttons.
                     if(playerScore == opponentScore) {
                         g.drawImage(drawLabel, logicalWidth >> 1, 140, Graphics.HCENTER | Graphics.VCENTER);
-                        resourceCache.drawText("" + playerScore + "-" + opponentScore, g, logicalWidth >> 1, 166, 0, 1);
+                        bitmapFont.drawText("" + playerScore + "-" + opponentScore, g, logicalWidth >> 1, 166, 0, 1);
                     }
                     else if(playerScore > opponentScore) {
                         g.drawImage(player1Label, logicalWidth >> 1, 140, Graphics.HCENTER | Graphics.VCENTER);
-                        resourceCache.drawText("" + playerScore + "-" + opponentScore, g, logicalWidth >> 1, 166, 0, 1);
+                        bitmapFont.drawText("" + playerScore + "-" + opponentScore, g, logicalWidth >> 1, 166, 0, 1);
                     }
                     else {
                         g.drawImage(player2Label, logicalWidth >> 1, 140, Graphics.HCENTER | Graphics.VCENTER);
-                        resourceCache.drawText("" + opponentScore + "-" + playerScore, g, logicalWidth >> 1, 166, 0, 1);
+                        bitmapFont.drawText("" + opponentScore + "-" + playerScore, g, logicalWidth >> 1, 166, 0, 1);
                     }
                 }
                 playAgainButton.paint(g);
@@ -1601,10 +1601,10 @@ public final class BoardCanvas extends Canvas implements Runnable {
                     case 2: {
                         if (menu.soundOn) {
                             if (menu.soundOnButton.press(x, y)) {
-                                menu.helpScrollPosition = 0;
+                                menu.selectedOption = 0;
                             }
                         } else if (menu.soundOffButton.press(x, y)) {
-                            menu.helpScrollPosition = 0;
+                            menu.selectedOption = 0;
                         }
                         boolean vibrateHit;
                         if (menu.vibrateOn) {
@@ -1613,7 +1613,7 @@ public final class BoardCanvas extends Canvas implements Runnable {
                             vibrateHit = menu.vibrateOffButton.press(x, y);
                         }
                         if (vibrateHit) {
-                            menu.helpScrollPosition = 1;
+                            menu.selectedOption = 1;
                         } else {
                             // The back button is tried only when the vibrate button missed.
                             menu.homeButton.press(x, y);

@@ -152,10 +152,10 @@ public final class Button {
      * Creates an image button.
      * @param x Button's x coordinate.
      * @param y Button's y coordinate.
-     * @param pressImagePath image path for the normal state.
-     * @param releaseImagePath image path for the pressed state.
+     * @param imagePath image path for the normal state.
+     * @param pressedImagePath image path for the pressed state.
      */
-    public Button(int x, int y, String pressImagePath, String releaseImagePath) {
+    public Button(int x, int y, String imagePath, String pressedImagePath) {
         pressState = 0;
         buttonType = 1;
         colors = (new int[]{
@@ -169,11 +169,11 @@ public final class Button {
             images = new Image[2];
         }
         try {
-            images[0] = Image.createImage(pressImagePath);
+            images[0] = Image.createImage(imagePath);
         } catch (Exception e) {
         }
         try {
-            images[1] = Image.createImage(releaseImagePath);
+            images[1] = Image.createImage(pressedImagePath);
         } catch (Exception e) {
         }
         // A missing pressed image falls back to the normal one, so paint has an image whenever at

@@ -110,11 +110,11 @@ public class MakeYourBoxMidlet extends MIDlet {
             // becomes record 1, which resetHighScore and setHighScore overwrite.
             if (rs.getNumRecords() == 0) {
                 ByteArrayOutputStream outputstream = new ByteArrayOutputStream(60);
-                DataOutputStream outputstreams = new DataOutputStream(outputstream);
+                DataOutputStream dataoutputstream = new DataOutputStream(outputstream);
                 // writeInt stores 4 bytes; the 60 is only the initial buffer capacity.
-                outputstreams.writeInt(0);
-                outputstreams.flush();
-                outputstreams.close();
+                dataoutputstream.writeInt(0);
+                dataoutputstream.flush();
+                dataoutputstream.close();
                 byte b[] = outputstream.toByteArray();
                 outputstream.close();
                 rs.addRecord(b, 0, b.length);
@@ -123,8 +123,8 @@ public class MakeYourBoxMidlet extends MIDlet {
                 // so the value left is the one from record 1. A missing ID throws, which ends the
                 // walk with whatever was read so far.
                 for (int i = rs.getNextRecordID() - 1; i > 0; i--) {
-                    byte[] abyte0 = rs.getRecord(i);
-                    DataInputStream datainputstream = new DataInputStream(new ByteArrayInputStream(abyte0, 0, abyte0.length));
+                    byte[] record = rs.getRecord(i);
+                    DataInputStream datainputstream = new DataInputStream(new ByteArrayInputStream(record, 0, record.length));
                     highScore = datainputstream.readInt();
                     datainputstream.close();
                 }

@@ -124,7 +124,7 @@ public final class MenuScreen {
     /**
      * Selected entry on the options screen: 0 for sound, 1 for vibration.
      */
-    byte helpScrollPosition;
+    byte selectedOption;
     /**
      * Number of lines of the help text.
      */
@@ -469,12 +469,12 @@ public final class MenuScreen {
                             case 2: // '\002'
                                 // There are only two entries, so up and down both flip between
                                 // sound and vibration.
-                                if (helpScrollPosition == 0) {
-                                    helpScrollPosition = 1;
+                                if (selectedOption == 0) {
+                                    selectedOption = 1;
                                     break;
                                 }
-                                if (helpScrollPosition == 1) {
-                                    helpScrollPosition = 0;
+                                if (selectedOption == 1) {
+                                    selectedOption = 0;
                                 }
                                 break;
 
@@ -505,12 +505,12 @@ public final class MenuScreen {
                                 break;
 
                             case 2: // '\002'
-                                if (helpScrollPosition == 0) {
-                                    helpScrollPosition = 1;
+                                if (selectedOption == 0) {
+                                    selectedOption = 1;
                                     break;
                                 }
-                                if (helpScrollPosition == 1) {
-                                    helpScrollPosition = 0;
+                                if (selectedOption == 1) {
+                                    selectedOption = 0;
                                 }
                                 break;
 
@@ -536,11 +536,11 @@ public final class MenuScreen {
 
                             case 2: // '\002'
                                 // On the options screen, 5 toggles the highlighted setting.
-                                if (helpScrollPosition == 0) {
+                                if (selectedOption == 0) {
                                     soundOn = !soundOn;
                                     break;
                                 }
-                                if (helpScrollPosition == 1) {
+                                if (selectedOption == 1) {
                                     vibrateOn = !vibrateOn;
                                 }
                                 break;

@@ -51,14 +51,14 @@ public class MenuTest {
         Emulator.touch(menu.optionButton);
         assertEquals(2, menu.state);
         Emulator.key(Canvas.KEY_NUM8);
-        assertEquals(1, menu.helpScrollPosition);
+        assertEquals(1, menu.selectedOption);
         Emulator.key(Canvas.KEY_NUM5);
         assertFalse(menu.vibrateOn);
         assertTrue(menu.soundOn);
         // The highlighted entry is drawn a second time, pressed.
         assertEquals(menu.vibrateOffButton.images[1], Emulator.paint().images.elementAt(5));
         Emulator.key(Canvas.KEY_NUM2);
-        assertEquals(0, menu.helpScrollPosition);
+        assertEquals(0, menu.selectedOption);
         Emulator.touch(menu.soundOnButton);
         assertFalse(menu.soundOn);
         Emulator.touch(menu.vibrateOffButton);
