@@ -45,9 +45,6 @@ public final class BitmapFont {
         glyphSize = (new byte[] {
             16, 24
         });
-        byte abyte0[] = {
-            37, 32
-        };
 
         try {
             fontImages = new Image[1];
@@ -91,7 +88,7 @@ public final class BitmapFont {
             if (j >= 0) {
                 // Clips to one cell and shifts the strip left by j * 16, so only glyph j shows.
                 g.clipRect(x, 166, glyphSize[0], glyphSize[1]);
-                g.drawImage(digitImages[0], x - j * glyphSize[0], 166, 20);
+                g.drawImage(digitImages[0], x - j * glyphSize[0], 166, Graphics.TOP | Graphics.LEFT);
                 x += glyphWidths[0][j] + 1;
             }
             // clipRect only narrows the clip, so the caller's clip is restored after each

@@ -94,9 +94,9 @@ public final class BoardCanvas extends Canvas implements Runnable {
     private Button playAgainButton, menuButton;
     
     /**
-     * Font.getFont(0, 1, 16) is FACE_SYSTEM, STYLE_BOLD, SIZE_LARGE.
+     * Large bold system font.
      */
-    private Font font = Font.getFont(0, 1, 16);
+    private Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE);
     /** Sound played when a box is captured. */
     Player catchSound;
     
@@ -448,7 +448,7 @@ public final class BoardCanvas extends Canvas implements Runnable {
                                 // 20 (about 0.7 s at 35 ms a frame). Each pass below stops at the
                                 // first box that fits, points the cursor at the chosen side and
                                 // plays it through applyAction as a fire key.
-                                if(computerOpponent && currentPlayer == 1 && phaseTicks > 20 && currentPlayer == 1) {
+                                if(computerOpponent && currentPlayer == 1 && phaseTicks > 20) {
                                     // Move attempt registered flag.
                                     boolean registerMove = false;
                                     // First pass: complete a box that already has three sides.
@@ -1044,7 +1044,6 @@ public final class BoardCanvas extends Canvas implements Runnable {
                                     }
                                 } catch (Exception e) {
                                 }
-                                ;
                             }
                             if (screenManager.vibrateOn) {
                                 try {
@@ -1052,7 +1051,6 @@ public final class BoardCanvas extends Canvas implements Runnable {
                                     midlet.display.vibrate(300);
                                 } catch (Exception e) {
                                 }
-                                ;
                             }
                         }
                     }

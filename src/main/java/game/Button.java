@@ -261,8 +261,7 @@ public final class Button {
         // Buttons built by the six-int constructor have no image array and take the colour path.
         if (images != null) {
             if (images[pressState] != null) {
-                // Anchor 20 is TOP | LEFT, so x and y give the image's top-left corner.
-                g.drawImage(images[pressState], x, y, 20);
+                g.drawImage(images[pressState], x, y, Graphics.TOP | Graphics.LEFT);
             }
         } else {
             if (colors[pressState] != 0xffffffff) {
@@ -270,7 +269,7 @@ public final class Button {
                 g.fillRect(x, y, width, height);
             }
             g.setColor(0);
-            g.drawString(label, textX, textY, 20);
+            g.drawString(label, textX, textY, Graphics.TOP | Graphics.LEFT);
         }
     }
 }

@@ -154,9 +154,8 @@ public final class MenuScreen {
             background = Image.createImage("/res/menu/bg.jpg");
             boxBackground = Image.createImage("/res/menu/bgBox.png");
             gameNameImage = Image.createImage("/res/menu/gameName0.png");
-        } catch (Exception exception2) {
-            Exception exception = exception2;
-            exception2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         state = 0;
     }
@@ -398,8 +397,7 @@ public final class MenuScreen {
                 {
                     boxBackground = null;
                     canvas.loadContinueScreen();
-                    BoardCanvas board = canvas;
-                    board.screenId = 5;
+                    canvas.screenId = 5;
                 }
                 return;
 
@@ -444,9 +442,9 @@ public final class MenuScreen {
         // the menu. Of the digits, only 2 (up), 8 (down) and 5 (select) have effects; 1 (49) does
         // nothing.
         if (i != canvas.softLeftAction && i != Canvas.KEY_STAR) {
-            if (i != canvas.softRightAction && i != 35) {
-                if (i != 49) {
-                    if (i == 50) {
+            if (i != canvas.softRightAction && i != Canvas.KEY_POUND) {
+                if (i != Canvas.KEY_NUM1) {
+                    if (i == Canvas.KEY_NUM2) {
                         switch (state) {
 
                             case 1: // '\001'
@@ -490,7 +488,7 @@ public final class MenuScreen {
                                 break;
                         }
                         canvas.pendingAction = 0;
-                    } else if (i == 56) {
+                    } else if (i == Canvas.KEY_NUM8) {
                         switch (state) {
 
                             case 1: // '\001'
@@ -526,7 +524,7 @@ public final class MenuScreen {
                                 }
                                 break;
                         }
-                    } else if (i == 53) {
+                    } else if (i == Canvas.KEY_NUM5) {
                         switch (state) {
 
                             case 1: // '\001'
