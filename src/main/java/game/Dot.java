@@ -26,7 +26,7 @@ public final class Dot {
     byte rightLine;
     
     /**
-     * Size of the dot.
+     * Index of the cell on the board, row * columnCount + column.
      */
     int size;
     
@@ -46,21 +46,30 @@ public final class Dot {
     int color;
     
     /**
-     * Line state of the Dot.
+     * Player who drew the top line, or -1 while it is undrawn.
      */
     byte lineState;
     
+    /**
+     * Player who drew the right line, or -1 while it is undrawn.
+     */
     byte moveState;
+    /**
+     * Player who drew the bottom line, or -1 while it is undrawn.
+     */
     byte lastMove;
+    /**
+     * Player who drew the left line, or -1 while it is undrawn.
+     */
     byte hoverState;
     
     /**
-     * Active state of the dot.
+     * Capture state of the box: 0 open, 1 while its fill is animated, 2 captured.
      */
     byte active;
     
     /**
-     * Holds the score of the dot.
+     * Number of the box's lines drawn; the fourth captures it.
      */
     byte score;
 
